@@ -73,7 +73,7 @@ public final class Button {
 
     }
 
-    public final boolean press(int x, int y) {
+    public final boolean onPress(int x, int y) {
 
         boolean result = false;
         if (this.state == 0) {
@@ -101,10 +101,10 @@ public final class Button {
         }
     }
 
-    public final boolean release(int x, int y) {
+    public final boolean onRelease(int x, int y) {
         if (this.state == 1) {
             this.state = 0;
-            this.press(x, y);
+            this.onPress(x, y);
             if (this.state == 1) {
                 this.state = 0;
                 return true;
@@ -116,7 +116,7 @@ public final class Button {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         if (images != null) {
             if (images[this.state] != null) {
                 g.drawImage(images[this.state], x, y, Graphics.LEFT | Graphics.TOP);

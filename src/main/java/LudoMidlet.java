@@ -181,11 +181,11 @@ public class LudoMidlet extends MIDlet {
                 byte[] data = null;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeInt(canvas.playerTurn);
+                dos.writeInt(canvas.playerCount);
                 dos.writeInt(canvas.diceValue);
-                dos.writeByte(canvas.gameState);
+                dos.writeByte(canvas.state);
                 for (int i = 0; i < 4; i++) {
-                    dos.writeByte(canvas.playerStatus[i]);
+                    dos.writeByte(canvas.captured[i]);
                     for (int j = 0; j < 4; j++) {
                         dos.writeInt(canvas.pieces[i][j].id);
                         dos.writeInt(canvas.pieces[i][j].x);
@@ -211,9 +211,9 @@ public class LudoMidlet extends MIDlet {
         try { 
             canvas.backBuffer = null;
             if (canvas != null) {
-                hasContinue = canvas.gameState == 4 ? false : true;
+                hasContinue = canvas.state == 4 ? false : true;
             }
-            menu.setScreen(1);
+            menu.setState(1);
             display.setCurrent(menu);
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,9 +290,9 @@ public class LudoMidlet extends MIDlet {
             game_Type = dis.readInt();
             canvas = new ludoCanvas(this, game_Type - 1);
             canvas.diceValue = dis.readInt();
-            canvas.gameState = dis.readByte();
+            canvas.state = dis.readByte();
             for (int i = 0; i < 4; i++) {
-                canvas.playerStatus[i] = dis.readByte();
+                canvas.captured[i] = dis.readByte();
                 for (int j = 0; j < 4; j++) {
                     canvas.pieces[i][j].id = dis.readInt();
                     canvas.pieces[i][j].x = dis.readInt();
@@ -317,14 +317,14 @@ public class LudoMidlet extends MIDlet {
 
         try {
             if (canvas != null) {
-                if (canvas.gameState == 4) {
+                if (canvas.state == 4) {
                     rs = rs.openRecordStore("saveGame", true);
                     rs.closeRecordStore();
                     rs.deleteRecordStore("saveGame");
                 } else {
                     saveGame();
                 }
-                canvas.release();
+                canvas.releaseImages();
                 canvas.backBuffer = null;
                 canvas = null;
                 
@@ -333,7 +333,7 @@ public class LudoMidlet extends MIDlet {
                 if (menu.cache != null) {
                     menu.cache = null;
                 }
-                menu.release();
+                menu.releaseImages();
                 menu = null;
             }
         } catch (Exception e) {

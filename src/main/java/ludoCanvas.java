@@ -66,10 +66,10 @@ public class ludoCanvas extends GameCanvas implements Runnable {
     public int movedPiece;
     public int waitTimer; // delay counter used while the dice rolls and settles
     // [player][pieceIndex] => a{c=position, a_2=type, a, b=screen pos}
-    public a[][] pieces = {{new a(0, 0), new a(0, 1), new a(0, 2), new a(0, 3)},
-            {new a(1, 0), new a(1, 1), new a(1, 2), new a(1, 3)},
-            {new a(2, 0), new a(2, 1), new a(2, 2), new a(2, 3)},
-            {new a(3, 0), new a(3, 1), new a(3, 2), new a(3, 3)}};
+    public Cell[][] pieces = {{new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(0, 3)},
+            {new Cell(1, 0), new Cell(1, 1), new Cell(1, 2), new Cell(1, 3)},
+            {new Cell(2, 0), new Cell(2, 1), new Cell(2, 2), new Cell(2, 3)},
+            {new Cell(3, 0), new Cell(3, 1), new Cell(3, 2), new Cell(3, 3)}};
 
     // captured[p] = 1 once player p has knocked out an opponent piece; required to enter the home column
     public byte[] captured = new byte[4];
@@ -155,6 +155,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
     public boolean introShowing = true;
 
     public Image introImage;
+    public Image backBuffer;
 
     public ludoCanvas(LudoMidlet emu, int playerCountSetting) {
         super(false);
@@ -219,7 +220,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         coinSelect = null;
     }
 
-    public final void startThread() {
+    public final void init() {
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -249,13 +250,13 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     // check if any can be freed at start if dice==6
                     if (diceValue == 6) {
                         for (int j = 0; j < 4; j++) {
-                            if (pieces[currentPlayer][j].c == 0 && pieces[currentPlayer][j].a_2 != 1) {
+                            if (pieces[currentPlayer][j].id == 0 && pieces[currentPlayer][j].state != 1) {
                                 sixHandled = 1;
                             }
                         }
                         if (sixHandled == 0) {
                             for (int k = 0; k < 4; k++) {
-                                if (pieces[currentPlayer][k].c == -1) {
+                                if (pieces[currentPlayer][k].id == -1) {
                                     sixHandled = 0;
                                     k = 5;
                                 } else {
@@ -268,8 +269,8 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         }
                     }
                     for (int l = 0; l < 4; l++) {
-                        if (pieces[currentPlayer][l].c >= 0 &&
-                                canMove((pieces[currentPlayer][l].c + diceValue) % 52, pieces[currentPlayer][l].a_2)) {
+                        if (pieces[currentPlayer][l].id >= 0 &&
+                                canMove((pieces[currentPlayer][l].id + diceValue) % 52, pieces[currentPlayer][l].state)) {
                             selected++;
                         }
                     }
@@ -277,19 +278,19 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     movableTypes = new int[selected];
                     if (diceValue == 6 && sixHandled == 0) {
                         for (int i3 = 0; i3 < 4; i3++) {
-                            if (pieces[currentPlayer][i3].c == -1) {
+                            if (pieces[currentPlayer][i3].id == -1) {
                                 movable[0] = 52 + i3;
-                                movableTypes[0] = pieces[currentPlayer][i3].a_2;
+                                movableTypes[0] = pieces[currentPlayer][i3].state;
                                 break;
                             }
                         }
                     }
                     selected = (diceValue == 6 && sixHandled == 0) ? 1 : 0;
                     for (int i3 = 0; i3 < 4; i3++) {
-                        if (pieces[currentPlayer][i3].c >= 0 &&
-                                canMove((pieces[currentPlayer][i3].c + diceValue) % 52, pieces[currentPlayer][i3].a_2)) {
-                            movable[selected] = pieces[currentPlayer][i3].c;
-                            movableTypes[selected] = pieces[currentPlayer][i3].a_2;
+                        if (pieces[currentPlayer][i3].id >= 0 &&
+                                canMove((pieces[currentPlayer][i3].id + diceValue) % 52, pieces[currentPlayer][i3].state)) {
+                            movable[selected] = pieces[currentPlayer][i3].id;
+                            movableTypes[selected] = pieces[currentPlayer][i3].state;
                             selected++;
                         }
                     }
@@ -318,21 +319,21 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         int possibleMoveFound = 0;
         // 1. Move a piece that has an opponent piece up to six cells behind it
         for (int i2 = 0; i2 < 4; i2++) {
-            if (pieces[currentPlayer][i2].c >= 0) {
-                int pos = pieces[currentPlayer][i2].c;
-                if (canMove((pos + diceValue) % 52, pieces[currentPlayer][i2].a_2)) {
+            if (pieces[currentPlayer][i2].id >= 0) {
+                int pos = pieces[currentPlayer][i2].id;
+                if (canMove((pos + diceValue) % 52, pieces[currentPlayer][i2].state)) {
                     for (int l = 0; l < 4; l++) {
                         for (int i3 = 0; i3 < 4; i3++) {
                             if (currentPlayer != l) {
-                                possibleMoveFound = pieces[l][i3].c;
+                                possibleMoveFound = pieces[l][i3].id;
                                 if (pos - possibleMoveFound <= 6 && pos - possibleMoveFound > 0 &&
                                         possibleMoveFound != -1 && pos != -1) {
                                     selected = pos;
                                     movedPiece = i2;
                                     pos = (pos + diceValue) % 52;
-                                    pieces[currentPlayer][i2].c = pos;
-                                    pieces[currentPlayer][i2].a = positions[pos][0];
-                                    pieces[currentPlayer][i2].b = positions[pos][1];
+                                    pieces[currentPlayer][i2].id = pos;
+                                    pieces[currentPlayer][i2].x = positions[pos][0];
+                                    pieces[currentPlayer][i2].y = positions[pos][1];
                                     possibleMoveFound = -2;
                                     i3 = 5;
                                     i2 = 5;
@@ -350,21 +351,21 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         possibleMoveFound = 0;
         // 2. Move a piece whose position plus an opponent's position is at most six
         for (int i3 = 0; i3 < 4; i3++) {
-            if (pieces[currentPlayer][i3].c >= 0) {
-                int pos2 = pieces[currentPlayer][i3].c;
-                if (canMove((pos2 + diceValue) % 52, pieces[currentPlayer][i3].a_2)) {
+            if (pieces[currentPlayer][i3].id >= 0) {
+                int pos2 = pieces[currentPlayer][i3].id;
+                if (canMove((pos2 + diceValue) % 52, pieces[currentPlayer][i3].state)) {
                     int player = 0;
                     while (player < 4) {
                         for (int i2 = 0; i2 < 4; i2++) {
                             if (currentPlayer != player) {
-                                int pos = pieces[player][i2].c;
+                                int pos = pieces[player][i2].id;
                                 if (pos + pos2 <= 6 && pos != -1 && pos2 != -1) {
                                     selected = pos2;
                                     movedPiece = i3;
                                     pos2 = (pos2 + diceValue) % 52;
-                                    pieces[currentPlayer][i3].c = pos2;
-                                    pieces[currentPlayer][i3].a = positions[pos2][0];
-                                    pieces[currentPlayer][i3].b = positions[pos2][1];
+                                    pieces[currentPlayer][i3].id = pos2;
+                                    pieces[currentPlayer][i3].x = positions[pos2][0];
+                                    pieces[currentPlayer][i3].y = positions[pos2][1];
                                     possibleMoveFound = -2;
                                     i2 = 5;
                                     i3 = 5;
@@ -384,7 +385,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         if (diceValue == 6) {
             int canFree = 0;
             for (int k = 0; k < 4; k++) {
-                if (pieces[currentPlayer][k].c == currentPlayer * 13 && pieces[currentPlayer][k].a_2 != 1) {
+                if (pieces[currentPlayer][k].id == currentPlayer * 13 && pieces[currentPlayer][k].state != 1) {
                     canFree = 1;
                     break;
                 }
@@ -392,15 +393,15 @@ public class ludoCanvas extends GameCanvas implements Runnable {
             if (canFree == 0) {
                 // Bring a yard piece out, knocking out an opponent piece on the start cell
                 for (int yardPiece = 0; yardPiece < 4; yardPiece++) {
-                    if (pieces[currentPlayer][yardPiece].c == -1) {
+                    if (pieces[currentPlayer][yardPiece].id == -1) {
                         int i2 = 0;
                         while (i2 < 4) {
                             for (int i3 = 0; i3 < 4; i3++) {
                                 if (currentPlayer != i2) {
-                                    if (pieces[i2][i3].c == currentPlayer * 13 && pieces[i2][i3].a_2 != 1) {
+                                    if (pieces[i2][i3].id == currentPlayer * 13 && pieces[i2][i3].state != 1) {
                                         vibrate();
                                         releaseImagesSound();
-                                        pieces[i2][i3] = new a(i2, i3);
+                                        pieces[i2][i3] = new Cell(i2, i3);
                                         captured[currentPlayer] = 1;
                                         i3 = 5;
                                         i2 = 5;
@@ -411,9 +412,9 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         }
                         selected = -3;
                         movedPiece = yardPiece;
-                        pieces[currentPlayer][yardPiece].c = currentPlayer * 13;
-                        pieces[currentPlayer][yardPiece].a = positions[pieces[currentPlayer][yardPiece].c][0];
-                        pieces[currentPlayer][yardPiece].b = positions[pieces[currentPlayer][yardPiece].c][1];
+                        pieces[currentPlayer][yardPiece].id = currentPlayer * 13;
+                        pieces[currentPlayer][yardPiece].x = positions[pieces[currentPlayer][yardPiece].id][0];
+                        pieces[currentPlayer][yardPiece].y = positions[pieces[currentPlayer][yardPiece].id][1];
                         possibleMoveFound = -2;
                         break;
                     }
@@ -428,23 +429,23 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         int chosen = 0;
         int closest = 53;
         for (int k = 0; k < 4; k++) {
-            if (pieces[currentPlayer][k].c >= 0 &&
-                    canMove((pieces[currentPlayer][k].c + diceValue) % 52, pieces[currentPlayer][k].a_2)) {
-                int d = pieces[currentPlayer][k].c;
+            if (pieces[currentPlayer][k].id >= 0 &&
+                    canMove((pieces[currentPlayer][k].id + diceValue) % 52, pieces[currentPlayer][k].state)) {
+                int d = pieces[currentPlayer][k].id;
                 d = (d >= (currentPlayer * 13) && d < 52) ? (d - (currentPlayer * 13)) : (52 - (currentPlayer * 13) + d);
                 if (d < closest) {
-                    closest = pieces[currentPlayer][k].c;
+                    closest = d;
                     chosen = k;
                 }
                 found = 1;
             }
         }
         if (found == 1) {
-            selected = pieces[currentPlayer][chosen].c;
+            selected = pieces[currentPlayer][chosen].id;
             movedPiece = chosen;
-            pieces[currentPlayer][chosen].c = (pieces[currentPlayer][chosen].c + diceValue) % 52;
-            pieces[currentPlayer][chosen].a = positions[pieces[currentPlayer][chosen].c][0];
-            pieces[currentPlayer][chosen].b = positions[pieces[currentPlayer][chosen].c][1];
+            pieces[currentPlayer][chosen].id = (pieces[currentPlayer][chosen].id + diceValue) % 52;
+            pieces[currentPlayer][chosen].x = positions[pieces[currentPlayer][chosen].id][0];
+            pieces[currentPlayer][chosen].y = positions[pieces[currentPlayer][chosen].id][1];
             return;
         }
         selected = -1;
@@ -463,14 +464,14 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                 canMove = true;
             }
             for (int m = 0; m < 4; m++) {
-                if (pieces[currentPlayer][m].a_2 >= 0 && pieces[currentPlayer][m].c == targetPos) {
+                if (pieces[currentPlayer][m].state >= 0 && pieces[currentPlayer][m].id == targetPos) {
                     canMove = false;
                     m = 5;
                 }
             }
         } else {
             for (int n = 0; n < 4; n++) {
-                if (pieces[currentPlayer][n].c == targetPos && pieces[currentPlayer][n].a_2 < 1) {
+                if (pieces[currentPlayer][n].id == targetPos && pieces[currentPlayer][n].state < 1) {
                     canMove = false;
                     n = 5;
                 }
@@ -484,39 +485,39 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         if (currentPlayer > 0) {
             int firstMovable = -1;
             for (int i7 = 0; i7 < 4; i7++) {
-                if (pieces[currentPlayer][i7].c >= 0) {
+                if (pieces[currentPlayer][i7].id >= 0) {
                     firstMovable = i7;
                     break;
                 }
             }
             if (firstMovable > -1) {
                 for (int i8 = 0; i8 < 4; i8++) {
-                    if (pieces[currentPlayer][i8].c >= 0) {
-                        int targetPos = (pieces[currentPlayer][i8].c + diceValue) % 52;
-                        if (canMove(targetPos, pieces[currentPlayer][i8].a_2)) {
+                    if (pieces[currentPlayer][i8].id >= 0) {
+                        int targetPos = (pieces[currentPlayer][i8].id + diceValue) % 52;
+                        if (canMove(targetPos, pieces[currentPlayer][i8].state)) {
                             for (int l = 0; l < 4; l++) {
                                 for (int i9 = 0; i9 < 4; i9++) {
                                     if (currentPlayer != l) {
-                                        moveFound = pieces[l][i9].c;
-                                        if (moveFound == targetPos && moveFound != -1 && targetPos != -1 && pieces[l][i9].a_2 != 1) {
-                                            selected = pieces[currentPlayer][i8].c;
+                                        moveFound = pieces[l][i9].id;
+                                        if (moveFound == targetPos && moveFound != -1 && targetPos != -1 && pieces[l][i9].state != 1) {
+                                            selected = pieces[currentPlayer][i8].id;
                                             movedPiece = i8;
-                                            pieces[currentPlayer][i8].c = targetPos;
-                                            pieces[currentPlayer][i8].a = positions[targetPos][0];
-                                            pieces[currentPlayer][i8].b = positions[targetPos][1];
+                                            pieces[currentPlayer][i8].id = targetPos;
+                                            pieces[currentPlayer][i8].x = positions[targetPos][0];
+                                            pieces[currentPlayer][i8].y = positions[targetPos][1];
                                             moveFound = -2;
-                                            if (pieces[currentPlayer][movedPiece].a_2 >= 0) {
-                                                if (pieces[currentPlayer][movedPiece].c >= currentPlayer * 13) {
-                                                    pieces[currentPlayer][movedPiece].a_2 = 1;
-                                                    pieces[currentPlayer][movedPiece].a =
-                                                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].c - (currentPlayer * 13)][0];
-                                                    pieces[currentPlayer][movedPiece].b =
-                                                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].c - (currentPlayer * 13)][1];
+                                            if (pieces[currentPlayer][movedPiece].state >= 0) {
+                                                if (pieces[currentPlayer][movedPiece].id >= currentPlayer * 13) {
+                                                    pieces[currentPlayer][movedPiece].state = 1;
+                                                    pieces[currentPlayer][movedPiece].x =
+                                                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][0];
+                                                    pieces[currentPlayer][movedPiece].y =
+                                                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1];
                                                 }
                                             } else {
                                                 vibrate();
                                                 releaseImagesSound();
-                                                pieces[l][i9] = new a(l, i9);
+                                                pieces[l][i9] = new Cell(l, i9);
                                                 captured[currentPlayer] = 1;
                                             }
                                             i9 = 5;
@@ -536,10 +537,10 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                 for (int i10 = 0; i10 < 4; i10++) {
                     for (int i11 = 0; i11 < 4; i11++) {
                         if (currentPlayer != i10) {
-                            if (pieces[i10][i11].c == currentPlayer * 13 && pieces[i10][i11].a_2 != 1) {
+                            if (pieces[i10][i11].id == currentPlayer * 13 && pieces[i10][i11].state != 1) {
                                 vibrate();
                                 releaseImagesSound();
-                                pieces[i10][i11] = new a(i10, i11);
+                                pieces[i10][i11] = new Cell(i10, i11);
                                 captured[currentPlayer] = 1;
                                 i11 = 5;
                                 i10 = 5;
@@ -551,20 +552,20 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                 }
                 selected = -3;
                 movedPiece = 0;
-                pieces[currentPlayer][0].c = currentPlayer * 13;
-                pieces[currentPlayer][0].a = positions[pieces[currentPlayer][0].c][0];
-                pieces[currentPlayer][0].b = positions[pieces[currentPlayer][0].c][1];
+                pieces[currentPlayer][0].id = currentPlayer * 13;
+                pieces[currentPlayer][0].x = positions[pieces[currentPlayer][0].id][0];
+                pieces[currentPlayer][0].y = positions[pieces[currentPlayer][0].id][1];
             }
             if (selected != -2) {
-                if (pieces[currentPlayer][movedPiece].c >= (currentPlayer * 13) - 7 && pieces[currentPlayer][movedPiece].c < currentPlayer * 13 && pieces[currentPlayer][movedPiece].a_2 == -1) {
-                    pieces[currentPlayer][movedPiece].a_2 = 0;
+                if (pieces[currentPlayer][movedPiece].id >= (currentPlayer * 13) - 7 && pieces[currentPlayer][movedPiece].id < currentPlayer * 13 && pieces[currentPlayer][movedPiece].state == -1) {
+                    pieces[currentPlayer][movedPiece].state = 0;
                 }
-                if (pieces[currentPlayer][movedPiece].a_2 >= 0 && pieces[currentPlayer][movedPiece].c >= currentPlayer * 13) {
-                    pieces[currentPlayer][movedPiece].a_2 = 1;
-                    pieces[currentPlayer][movedPiece].a =
-                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].c - (currentPlayer * 13)][0];
-                    pieces[currentPlayer][movedPiece].b =
-                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].c - (currentPlayer * 13)][1];
+                if (pieces[currentPlayer][movedPiece].state >= 0 && pieces[currentPlayer][movedPiece].id >= currentPlayer * 13) {
+                    pieces[currentPlayer][movedPiece].state = 1;
+                    pieces[currentPlayer][movedPiece].x =
+                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][0];
+                    pieces[currentPlayer][movedPiece].y =
+                            homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1];
                 }
             }
             if (diceValue == 6) {
@@ -584,7 +585,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         } else {
             int firstOutside = -1;
             for (int i12 = 0; i12 < 4; i12++) {
-                if (pieces[currentPlayer][i12].c >= 0) {
+                if (pieces[currentPlayer][i12].id >= 0) {
                     firstOutside = i12;
                     break;
                 }
@@ -594,10 +595,10 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     for (int i13 = 0; i13 < 4; i13++) {
                         for (int i14 = 0; i14 < 4; i14++) {
                             if (currentPlayer != i13) {
-                                if (pieces[i13][i14].c == currentPlayer * 13 && pieces[i13][i14].a_2 != 1) {
+                                if (pieces[i13][i14].id == currentPlayer * 13 && pieces[i13][i14].state != 1) {
                                     vibrate();
                                     releaseImagesSound();
-                                    pieces[i13][i14] = new a(i13, i14);
+                                    pieces[i13][i14] = new Cell(i13, i14);
                                     captured[currentPlayer] = 1;
                                     i14 = 5;
                                     i13 = 5;
@@ -607,9 +608,9 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    pieces[currentPlayer][0].c = currentPlayer * 13;
-                    pieces[currentPlayer][0].a = positions[pieces[currentPlayer][0].c][0];
-                    pieces[currentPlayer][0].b = positions[pieces[currentPlayer][0].c][1];
+                    pieces[currentPlayer][0].id = currentPlayer * 13;
+                    pieces[currentPlayer][0].x = positions[pieces[currentPlayer][0].id][0];
+                    pieces[currentPlayer][0].y = positions[pieces[currentPlayer][0].id][1];
                     state = -1;
                     diceX = -diceWidth;
                     diceFrame = 0;
@@ -621,7 +622,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         }
         moveFound = 0;
         for (int i15 = 0; i15 < 4; i15++) {
-            if (pieces[currentPlayer][i15].a_2 < 1) {
+            if (pieces[currentPlayer][i15].state < 1) {
                 moveFound = 1;
                 i15 = 5;
             }
@@ -724,31 +725,31 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         int iTmp;
                         if (movable[selected] < 52) {
                             for (iTmp = 0; iTmp < 4; iTmp++) {
-                                if (pieces[currentPlayer][iTmp].c == movable[selected] &&
-                                    pieces[currentPlayer][iTmp].a_2 == movableTypes[selected]) {
-                                    pieces[currentPlayer][iTmp].c = (pieces[currentPlayer][iTmp].c + diceValue) % 52;
-                                    pieces[currentPlayer][iTmp].a = positions[movable[selected] + diceValue][0];
-                                    pieces[currentPlayer][iTmp].b = positions[movable[selected] + diceValue][1];
-                                    if (pieces[currentPlayer][iTmp].c >= 45 && pieces[currentPlayer][iTmp].c >= 0 &&
-                                            pieces[currentPlayer][iTmp].a_2 == -1) {
-                                        pieces[currentPlayer][iTmp].a_2 = 0;
+                                if (pieces[currentPlayer][iTmp].id == movable[selected] &&
+                                    pieces[currentPlayer][iTmp].state == movableTypes[selected]) {
+                                    pieces[currentPlayer][iTmp].id = (pieces[currentPlayer][iTmp].id + diceValue) % 52;
+                                    pieces[currentPlayer][iTmp].x = positions[movable[selected] + diceValue][0];
+                                    pieces[currentPlayer][iTmp].y = positions[movable[selected] + diceValue][1];
+                                    if (pieces[currentPlayer][iTmp].id >= 45 && pieces[currentPlayer][iTmp].id >= 0 &&
+                                            pieces[currentPlayer][iTmp].state == -1) {
+                                        pieces[currentPlayer][iTmp].state = 0;
                                     }
-                                    if (pieces[currentPlayer][iTmp].a_2 >= 0 && pieces[currentPlayer][iTmp].c >= 0 && pieces[currentPlayer][iTmp].c < 4) {
-                                        pieces[currentPlayer][iTmp].a_2 = 1;
-                                        pieces[currentPlayer][iTmp].a = homePositions[currentPlayer][pieces[currentPlayer][iTmp].c][0];
-                                        pieces[currentPlayer][iTmp].b = homePositions[currentPlayer][pieces[currentPlayer][iTmp].c][1];
+                                    if (pieces[currentPlayer][iTmp].state >= 0 && pieces[currentPlayer][iTmp].id >= 0 && pieces[currentPlayer][iTmp].id < 4) {
+                                        pieces[currentPlayer][iTmp].state = 1;
+                                        pieces[currentPlayer][iTmp].x = homePositions[currentPlayer][pieces[currentPlayer][iTmp].id][0];
+                                        pieces[currentPlayer][iTmp].y = homePositions[currentPlayer][pieces[currentPlayer][iTmp].id][1];
                                     }
-                                    if (pieces[currentPlayer][iTmp].a_2 < 1) {
+                                    if (pieces[currentPlayer][iTmp].state < 1) {
                                         // knock out the first opponent piece on the landing cell
                                         for (int i16 = 0; i16 < 4; i16++) {
                                             for (int i17 = 0; i17 < 4; i17++) {
                                                 if (currentPlayer != i16) {
-                                                    if (pieces[i16][i17].c != pieces[currentPlayer][iTmp].c || pieces[i16][i17].a_2 == 1) {
+                                                    if (pieces[i16][i17].id != pieces[currentPlayer][iTmp].id || pieces[i16][i17].state == 1) {
                                                         continue;
                                                     }
                                                     vibrate();
                                                     releaseImagesSound();
-                                                    pieces[i16][i17] = new a(i16, i17);
+                                                    pieces[i16][i17] = new Cell(i16, i17);
                                                     captured[0] = 1;
                                                     i16 = 5;
                                                 }
@@ -760,19 +761,19 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                         } else {
-                            pieces[currentPlayer][movable[selected] - 52].c = 0;
-                            pieces[currentPlayer][movable[selected] - 52].a = positions[0][0];
-                            pieces[currentPlayer][movable[selected] - 52].b = positions[0][1];
+                            pieces[currentPlayer][movable[selected] - 52].id = 0;
+                            pieces[currentPlayer][movable[selected] - 52].x = positions[0][0];
+                            pieces[currentPlayer][movable[selected] - 52].y = positions[0][1];
                             // knock out the first opponent piece on the start cell
                             for (int i18 = 0; i18 < 4; i18++) {
                                 for (int i19 = 0; i19 < 4; i19++) {
                                     if (currentPlayer != i18) {
-                                        if (pieces[i18][i19].c != 0 || pieces[i18][i19].a_2 == 1) {
+                                        if (pieces[i18][i19].id != 0 || pieces[i18][i19].state == 1) {
                                             continue;
                                         }
                                         vibrate();
                                         releaseImagesSound();
-                                        pieces[i18][i19] = new a(i18, i19);
+                                        pieces[i18][i19] = new Cell(i18, i19);
                                         captured[0] = 1;
                                         i18 = 5;
                                     }
@@ -795,7 +796,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         }
                         boolean noMovesLeft = false;
                         for (iTmp = 0; iTmp < 4; iTmp++) {
-                            if (pieces[currentPlayer][iTmp].a_2 < 1) {
+                            if (pieces[currentPlayer][iTmp].state < 1) {
                                 noMovesLeft = true;
                                 iTmp = 5;
                             }
@@ -843,9 +844,9 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         if (movable[m] > -1) {
                             if (movable[m] < 52) {
                                 for (byte k = 0; k < pieces[currentPlayer].length; k++) {
-                                    if (pieces[currentPlayer][k].c == movable[m] &&
-                                            x > pieces[currentPlayer][k].a && x < pieces[currentPlayer][k].a + 22 &&
-                                            y > pieces[currentPlayer][k].b && y < pieces[currentPlayer][k].b + 22) {
+                                    if (pieces[currentPlayer][k].id == movable[m] &&
+                                            x > pieces[currentPlayer][k].x && x < pieces[currentPlayer][k].x + 22 &&
+                                            y > pieces[currentPlayer][k].y && y < pieces[currentPlayer][k].y + 22) {
                                         if (selected == m) {
                                             keyPressed(53);
                                         }
@@ -859,8 +860,8 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                 }
                             } else {
                                 int yardIndex = movable[m] - 52;
-                                if (x > pieces[currentPlayer][yardIndex].a && x < pieces[currentPlayer][yardIndex].a + 22 &&
-                                        y > pieces[currentPlayer][yardIndex].b && y < pieces[currentPlayer][yardIndex].b + 22) {
+                                if (x > pieces[currentPlayer][yardIndex].x && x < pieces[currentPlayer][yardIndex].x + 22 &&
+                                        y > pieces[currentPlayer][yardIndex].y && y < pieces[currentPlayer][yardIndex].y + 22) {
                                     if (selected == m) {
                                         keyPressed(53);
                                     }
@@ -1051,9 +1052,9 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         } else if (movable[i] < 52) {
                             if ((cell = movable[i]) <= 3) {
                                 for (int k = 0; k < 4; k++) {
-                                    if (pieces[currentPlayer][k].c == cell && pieces[currentPlayer][k].a_2 == movableTypes[i]) {
-                                        if (pieces[currentPlayer][k].a_2 == 1) {
-                                            g.drawRect(pieces[currentPlayer][k].a - 3, pieces[currentPlayer][k].b - 1, 29, 19);
+                                    if (pieces[currentPlayer][k].id == cell && pieces[currentPlayer][k].state == movableTypes[i]) {
+                                        if (pieces[currentPlayer][k].state == 1) {
+                                            g.drawRect(pieces[currentPlayer][k].x - 3, pieces[currentPlayer][k].y - 1, 29, 19);
                                         } else {
                                             g.drawRect(positions[movable[i]][0] - 3, positions[movable[i]][1] - 1, 29, 19);
                                         }
@@ -1071,10 +1072,10 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     if (movable[selected] < 52 && frameTimer < 15) {
                         if ((cell = movable[selected]) <= 3) {
                             for (int k = 0; k < 4; k++) {
-                                if (pieces[currentPlayer][k].c == cell && pieces[currentPlayer][k].a_2 == movableTypes[selected]) {
-                                    if (pieces[currentPlayer][k].a_2 == 1) {
+                                if (pieces[currentPlayer][k].id == cell && pieces[currentPlayer][k].state == movableTypes[selected]) {
+                                    if (pieces[currentPlayer][k].state == 1) {
                                         g.setColor(0);
-                                        g.fillRect(pieces[currentPlayer][k].a - 4, pieces[currentPlayer][k].b + 1, 29, 19);
+                                        g.fillRect(pieces[currentPlayer][k].x - 4, pieces[currentPlayer][k].y + 1, 29, 19);
                                         g.setColor(4923398);
                                         g.fillRect(homePositions[0][(movable[selected] + diceValue) % 52][0] - 4, homePositions[0][(movable[selected] + diceValue) % 52][1] + 1, 29, 19);
                                         k = 5;
@@ -1116,7 +1117,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     }
                 }
             } else if (selected >= 0) {
-                if (pieces[currentPlayer][movedPiece].a_2 == 1) {
+                if (pieces[currentPlayer][movedPiece].state == 1) {
                     if (selected < currentPlayer * 13) {
                         if (currentPlayer % 2 == 0) {
                             g.drawImage(marker1, positions[selected][0] - 4, positions[selected][1] + 1, anchor);
@@ -1124,16 +1125,16 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                             g.drawImage(marker2, positions[selected][0] + 1, positions[selected][1] - 4, anchor);
                         }
                     } else if (currentPlayer % 2 == 0) {
-                        g.drawImage(marker1, homePositions[currentPlayer][movedPiece][0] - 4, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].c - (currentPlayer * 13)][1] + 1, anchor);
+                        g.drawImage(marker1, homePositions[currentPlayer][movedPiece][0] - 4, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] + 1, anchor);
                     } else {
-                        g.drawImage(marker2, homePositions[currentPlayer][movedPiece][0] + 1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].c - (currentPlayer * 13)][1] - 4, anchor);
+                        g.drawImage(marker2, homePositions[currentPlayer][movedPiece][0] + 1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] - 4, anchor);
                     }
-                    if ((cell = pieces[currentPlayer][movedPiece].c) - (currentPlayer * 13) >= 0 && cell - (currentPlayer * 13) <= 3 && cell - (currentPlayer * 13) >= 8 && cell - (currentPlayer * 13) <= 11) {
-                        g.drawImage(marker1, pieces[currentPlayer][movedPiece].a - 4, pieces[currentPlayer][movedPiece].b + 1, anchor);
-                        g.drawImage(marker4, pieces[currentPlayer][movedPiece].a - 5, pieces[currentPlayer][movedPiece].b, anchor);
+                    if ((cell = pieces[currentPlayer][movedPiece].id) - (currentPlayer * 13) >= 0 && cell - (currentPlayer * 13) <= 3 && cell - (currentPlayer * 13) >= 8 && cell - (currentPlayer * 13) <= 11) {
+                        g.drawImage(marker1, pieces[currentPlayer][movedPiece].x - 4, pieces[currentPlayer][movedPiece].y + 1, anchor);
+                        g.drawImage(marker4, pieces[currentPlayer][movedPiece].x - 5, pieces[currentPlayer][movedPiece].y, anchor);
                     } else {
-                        g.drawImage(marker2, pieces[currentPlayer][movedPiece].a + 1, pieces[currentPlayer][movedPiece].b - 4, anchor);
-                        g.drawImage(marker3, pieces[currentPlayer][movedPiece].a, pieces[currentPlayer][movedPiece].b - 5, anchor);
+                        g.drawImage(marker2, pieces[currentPlayer][movedPiece].x + 1, pieces[currentPlayer][movedPiece].y - 4, anchor);
+                        g.drawImage(marker3, pieces[currentPlayer][movedPiece].x, pieces[currentPlayer][movedPiece].y - 5, anchor);
                     }
                 } else {
                     int savedSelected = selected;
@@ -1164,19 +1165,19 @@ public class ludoCanvas extends GameCanvas implements Runnable {
 
             g.setClip(0, 0, viewWidth, viewHeight);
             for (i = 0; i < 4; i++) {
-                g.drawImage(letterR, pieces[0][i].a, pieces[0][i].b, anchor);
+                g.drawImage(letterR, pieces[0][i].x, pieces[0][i].y, anchor);
             }
             if (playerCount > 1) {
                 for (i = 0; i < 4; i++) {
-                    g.drawImage(letterA, pieces[1][i].a, pieces[1][i].b, anchor);
+                    g.drawImage(letterA, pieces[1][i].x, pieces[1][i].y, anchor);
                 }
             }
             for (i = 0; i < 4; i++) {
-                g.drawImage(letterV, pieces[2][i].a, pieces[2][i].b, anchor);
+                g.drawImage(letterV, pieces[2][i].x, pieces[2][i].y, anchor);
             }
             if (playerCount > 2) {
                 for (i = 0; i < 4; i++) {
-                    g.drawImage(letterB, pieces[3][i].a, pieces[3][i].b, anchor);
+                    g.drawImage(letterB, pieces[3][i].x, pieces[3][i].y, anchor);
                 }
             }
 

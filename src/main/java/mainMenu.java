@@ -75,6 +75,7 @@ public class mainMenu extends GameCanvas implements Runnable{
             vibrationOnFocus;
 
     public Button helpText;
+    public Image cache;
 
     public int settingChanged;
 
@@ -253,7 +254,7 @@ public class mainMenu extends GameCanvas implements Runnable{
                 helpText = new Button(25, 210, width - 50, 377, -1, -1);
                 helpText.textX = 25;
                 helpText.textY = 210;
-                helpText.text = "The traditional game of Ludo played now with your mobile as opponent. "
+                helpText.label = "The traditional game of Ludo played now with your mobile as opponent. "
                         + "Select the number of opponents you wish to play against.\n\n"
                         + "By default you play with the yellow tokens."
                         + "Touch the screen to roll the dice. "
@@ -355,7 +356,7 @@ public class mainMenu extends GameCanvas implements Runnable{
         } else if (state == HELP) {
             g.drawImage(homeBackground, 0, 0, anchor);
             g.setClip(helpText.x, helpText.y, helpText.width, helpText.height);
-            midlet.drawString(helpText.text, g, helpText.textX, helpText.textY, 0, width - 50, 0);
+            midlet.drawString(helpText.label, g, helpText.textX, helpText.textY, 0, width - 50, 0);
             g.setClip(0, 0, width, height);
             g.drawImage(scrollBar, width - 20, helpText.y + (helpText.y - helpText.textY) / 3, 20);
             homeButton.draw(g);
@@ -409,7 +410,7 @@ public class mainMenu extends GameCanvas implements Runnable{
             default:
                 break;
         }
-        int action = getGameAction(keyCode);
+        int action = keyCode == Canvas.KEY_NUM6 ? Canvas.RIGHT : getGameAction(keyCode);
 
         switch (action) {
             case Canvas.UP:
@@ -602,7 +603,7 @@ public class mainMenu extends GameCanvas implements Runnable{
                     // press on the scroll bar strip starts a scroll drag
                     if (x > width - 30) {
                         if (y > helpText.y && y < helpText.y + helpText.height) {
-                            helpText.dragY = y;
+                            helpText.pressY = y;
                         }
                     }
                 }
@@ -614,9 +615,9 @@ public class mainMenu extends GameCanvas implements Runnable{
         switch (state) {
             case HELP:
                 // the text can scroll up to 625 pixels above its box
-                if (helpText.scrollMode == 1) {
-                    helpText.textY += y - helpText.dragY;
-                    helpText.dragY = y;
+                if (helpText.state == 1) {
+                    helpText.textY += y - helpText.pressY;
+                    helpText.pressY = y;
                     if (helpText.textY > helpText.y) {
                         helpText.textY = helpText.y;
                     } else if (helpText.textY < helpText.y - 625) {
@@ -626,8 +627,8 @@ public class mainMenu extends GameCanvas implements Runnable{
                 }
                 if (x > width - 30) {
                     if (y > helpText.y && y < helpText.y + helpText.height) {
-                        helpText.textY -= (y - helpText.dragY) * 3;
-                        helpText.dragY = y;
+                        helpText.textY -= (y - helpText.pressY) * 3;
+                        helpText.pressY = y;
                         if (helpText.textY > helpText.y) {
                             helpText.textY = helpText.y;
                         } else if (helpText.textY < helpText.y - 625) {
