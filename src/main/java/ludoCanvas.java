@@ -234,7 +234,6 @@ public class ludoCanvas extends GameCanvas implements Runnable {
             rollCount--;
             if (rollCount <= 0) {
                 diceValue = Math.abs(random.nextInt() % 6) + 1;
-                state = 1; // now show and select move
                 if (diceSound != null) {
                     try {
                         diceSound.stop();
@@ -311,6 +310,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                 } else {
                     selected = -2;
                 }
+                state = 1; // now show and select move
             }
         }
     }
@@ -1125,11 +1125,11 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                             g.drawImage(marker2, positions[selected][0] + 1, positions[selected][1] - 4, anchor);
                         }
                     } else if (currentPlayer % 2 == 0) {
-                        g.drawImage(marker1, homePositions[currentPlayer][movedPiece][0] - 4, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] + 1, anchor);
+                        g.drawImage(marker1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][0] - 4, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] + 1, anchor);
                     } else {
-                        g.drawImage(marker2, homePositions[currentPlayer][movedPiece][0] + 1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] - 4, anchor);
+                        g.drawImage(marker2, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][0] + 1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] - 4, anchor);
                     }
-                    if ((cell = pieces[currentPlayer][movedPiece].id) - (currentPlayer * 13) >= 0 && cell - (currentPlayer * 13) <= 3 && cell - (currentPlayer * 13) >= 8 && cell - (currentPlayer * 13) <= 11) {
+                    if ((cell = pieces[currentPlayer][movedPiece].id) - (currentPlayer * 13) >= 0 && cell - (currentPlayer * 13) <= 3 && currentPlayer % 2 == 0) {
                         g.drawImage(marker1, pieces[currentPlayer][movedPiece].x - 4, pieces[currentPlayer][movedPiece].y + 1, anchor);
                         g.drawImage(marker4, pieces[currentPlayer][movedPiece].x - 5, pieces[currentPlayer][movedPiece].y, anchor);
                     } else {
