@@ -1125,9 +1125,9 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                             g.drawImage(marker2, positions[selected][0] + 1, positions[selected][1] - 4, anchor);
                         }
                     } else if (currentPlayer % 2 == 0) {
-                        g.drawImage(marker1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][0] - 4, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] + 1, anchor);
+                        g.drawImage(marker1, homePositions[currentPlayer][selected - (currentPlayer * 13)][0] - 4, homePositions[currentPlayer][selected - (currentPlayer * 13)][1] + 1, anchor);
                     } else {
-                        g.drawImage(marker2, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][0] + 1, homePositions[currentPlayer][pieces[currentPlayer][movedPiece].id - (currentPlayer * 13)][1] - 4, anchor);
+                        g.drawImage(marker2, homePositions[currentPlayer][selected - (currentPlayer * 13)][0] + 1, homePositions[currentPlayer][selected - (currentPlayer * 13)][1] - 4, anchor);
                     }
                     if ((cell = pieces[currentPlayer][movedPiece].id) - (currentPlayer * 13) >= 0 && cell - (currentPlayer * 13) <= 3 && currentPlayer % 2 == 0) {
                         g.drawImage(marker1, pieces[currentPlayer][movedPiece].x - 4, pieces[currentPlayer][movedPiece].y + 1, anchor);
