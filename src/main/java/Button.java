@@ -33,7 +33,7 @@ public final class Button {
         colors[1] = pressColor;
         type = 1;
         buttonCount++;
-        label += +buttonCount;
+        label += buttonCount;
         textX = x + 5;
         textY = y + 5;
     }
@@ -69,7 +69,7 @@ public final class Button {
         type = 1;
 
         buttonCount++;
-        label += +buttonCount;
+        label += buttonCount;
 
     }
 

@@ -31,7 +31,7 @@ public class LudoMidlet extends MIDlet {
 
     public LudoMidlet() {
         
-        display = display.getDisplay(this);
+        display = Display.getDisplay(this);
 
         getSettings();
         try {
@@ -40,8 +40,8 @@ public class LudoMidlet extends MIDlet {
             
             fontImages[0] = Image.createImage("/res/font0.png");
 
-            rs = rs.openRecordStore("saveGame", true);
-            hasContinue = rs.getNumRecords() == 0 ? false : true;
+            rs = RecordStore.openRecordStore("saveGame", true);
+            hasContinue = rs.getNumRecords() != 0;
             rs.closeRecordStore();
         } catch (Exception e) {
                        
@@ -177,8 +177,7 @@ public class LudoMidlet extends MIDlet {
     public void saveGame() {
         try {
             if (canvas != null) {
-                rs = rs.openRecordStore("saveGame", true);
-                byte[] data = null;
+                rs = RecordStore.openRecordStore("saveGame", true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeInt(canvas.playerCount);
@@ -193,7 +192,7 @@ public class LudoMidlet extends MIDlet {
                         dos.writeByte(canvas.pieces[i][j].state);
                     }
                 }
-                data = baos.toByteArray();
+                byte[] data = baos.toByteArray();
 
                 if (rs.getNumRecords() == 0) {
                     rs.addRecord(data, 0, data.length);
@@ -211,7 +210,7 @@ public class LudoMidlet extends MIDlet {
         try { 
             canvas.backBuffer = null;
             if (canvas != null) {
-                hasContinue = canvas.state == 4 ? false : true;
+                hasContinue = canvas.state != 4;
             }
             menu.setState(1);
             display.setCurrent(menu);
@@ -222,7 +221,7 @@ public class LudoMidlet extends MIDlet {
 
     public void getSettings() {
         try {
-            rs = rs.openRecordStore("SETTING", true);
+            rs = RecordStore.openRecordStore("SETTING", true);
             if (rs.getNumRecords() == 0) {
                 byte[] data = {1, 1};
                 rs.addRecord(data, 0, setting.length);
@@ -239,12 +238,10 @@ public class LudoMidlet extends MIDlet {
     public void getStatus() {
         try {
 
-            rs = rs.openRecordStore("saveStatus", true);
+            rs = RecordStore.openRecordStore("saveStatus", true);
 
             if (rs.getNumRecords() != 0) {
-                byte[] data = null;
-
-                data = rs.getRecord(1);
+                byte[] data = rs.getRecord(1);
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
                 hasContinue = dis.readBoolean();
                 dis.close();
@@ -257,7 +254,7 @@ public class LudoMidlet extends MIDlet {
 
     public void setSettings() {
         try {
-            rs = rs.openRecordStore("SETTING", true);
+            rs = RecordStore.openRecordStore("SETTING", true);
             rs.setRecord(1, setting, 0, setting.length);
             rs.closeRecordStore();
 
@@ -283,9 +280,8 @@ public class LudoMidlet extends MIDlet {
         }
 
         try {
-            rs = rs.openRecordStore("saveGame", true);
-            byte[] data = null;
-            data = rs.getRecord(1);
+            rs = RecordStore.openRecordStore("saveGame", true);
+            byte[] data = rs.getRecord(1);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
             game_Type = dis.readInt();
             canvas = new ludoCanvas(this, game_Type - 1);
@@ -318,9 +314,9 @@ public class LudoMidlet extends MIDlet {
         try {
             if (canvas != null) {
                 if (canvas.state == 4) {
-                    rs = rs.openRecordStore("saveGame", true);
+                    rs = RecordStore.openRecordStore("saveGame", true);
                     rs.closeRecordStore();
-                    rs.deleteRecordStore("saveGame");
+                    RecordStore.deleteRecordStore("saveGame");
                 } else {
                     saveGame();
                 }

@@ -818,7 +818,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
             try {
                 repaint();
                 frameStart = System.currentTimeMillis() - frameStart;
-                if (frameStart <= (long)25) {
+                if (frameStart <= 25) {
                     Thread.sleep(25 - frameStart);
                 }
             } catch (Exception e) {

@@ -206,7 +206,6 @@ public class mainMenu extends GameCanvas implements Runnable{
             } else if (state == HOME || state == OPPONENT_SELECTION) {
                 animFrame++;
                 animFrame %= 14;
-                int tempANimFrame = Math.abs(animFrame - 7);
                 
 
             }
@@ -824,10 +823,8 @@ public class mainMenu extends GameCanvas implements Runnable{
     public final void saveSettings() {
     	try{
     	recordStore = RecordStore.openRecordStore("ludoSettings", true);
-    	ByteArrayOutputStream outputStream = null;
-    	DataOutputStream dataOutputStream;
-    	outputStream = new ByteArrayOutputStream(60);
-    	dataOutputStream = new DataOutputStream(outputStream);
+    	ByteArrayOutputStream outputStream = new ByteArrayOutputStream(60);
+    	DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
     	dataOutputStream.writeInt(midlet.setting[0]);
     	dataOutputStream.writeInt(midlet.setting[1]);
     	dataOutputStream.flush();
@@ -852,18 +849,14 @@ public class mainMenu extends GameCanvas implements Runnable{
         try {
             recordStore = RecordStore.openRecordStore("ludoSettings", true);
             if (recordStore.getNumRecords() > 0) {
-                ByteArrayInputStream inputStream = null;
-                DataInputStream dataInputStream;
-                inputStream = new ByteArrayInputStream(recordStore.getRecord(1));
-                dataInputStream = new DataInputStream(inputStream);
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(recordStore.getRecord(1));
+                DataInputStream dataInputStream = new DataInputStream(inputStream);
                 midlet.setting[0] = (byte) dataInputStream.readInt();
                 midlet.setting[1] = (byte) dataInputStream.readInt();
                 dataInputStream.close();
             } else {
-                ByteArrayOutputStream outputStream = null;
-                DataOutputStream dataOutputStream;
-                outputStream = new ByteArrayOutputStream(60);
-                dataOutputStream = new DataOutputStream(outputStream);
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream(60);
+                DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
                 midlet.setting[0] = 0;
                 midlet.setting[1] = 0;
                 dataOutputStream.writeInt(midlet.setting[0]);
