@@ -212,7 +212,7 @@ public class LudoMidlet extends MIDlet {
             if (canvas != null) {
                 hasContinue = canvas.state != 4;
             }
-            menu.setState(1);
+            menu.setState(mainMenu.HOME);
             display.setCurrent(menu);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
     public int screenHeight;
     public int offsetY;
     public int offsetX;
-    public int anchor = 20;
+    public int anchor = Graphics.TOP | Graphics.LEFT;
 
     public Random random;
 
@@ -834,7 +834,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
             introShowing = false;
             return;
         } else if (state == 4) {
-            keyPressed(53);
+            keyPressed(Canvas.KEY_NUM5);
         } else {
             boolean handled = false;
             if (currentPlayer == 0) {
@@ -848,7 +848,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                             x > pieces[currentPlayer][k].x && x < pieces[currentPlayer][k].x + 22 &&
                                             y > pieces[currentPlayer][k].y && y < pieces[currentPlayer][k].y + 22) {
                                         if (selected == m) {
-                                            keyPressed(53);
+                                            keyPressed(Canvas.KEY_NUM5);
                                         }
                                         selected = m;
                                         handled = true;
@@ -863,7 +863,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                 if (x > pieces[currentPlayer][yardIndex].x && x < pieces[currentPlayer][yardIndex].x + 22 &&
                                         y > pieces[currentPlayer][yardIndex].y && y < pieces[currentPlayer][yardIndex].y + 22) {
                                     if (selected == m) {
-                                        keyPressed(53);
+                                        keyPressed(Canvas.KEY_NUM5);
                                     }
                                     selected = m;
                                     handled = true;
@@ -879,7 +879,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     handled = true;
                     keyPressed(7);
                 } else {
-                    keyPressed(53);
+                    keyPressed(Canvas.KEY_NUM5);
                     handled = true;
                 }
             }
@@ -899,15 +899,15 @@ public class ludoCanvas extends GameCanvas implements Runnable {
             return;
         } else if (Math.abs(keyCode) == 7) {
             midlet.showMenu();
-        } else if (keyCode == 50 || keyCode == 56 || keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM4) {
             return;
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             if (currentPlayer == 0 && state == 1 && movable.length > 0) {
                 selected++;
                 selected %= movable.length;
                 return;
             }
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             if (currentPlayer == 0 && state == 1 && movable.length > 0 && waitTimer == 30) {
                 state = 3;
             } else if (currentPlayer == 0 && state == -1) {
@@ -917,24 +917,24 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                 selected = 0;
                 playDice();
             }
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             return;
         } else {
             switch (getGameAction(keyCode)) {
                 case Canvas.UP:
-                    keyPressed(50);
+                    keyPressed(Canvas.KEY_NUM2);
                     break;
                 case Canvas.LEFT:
-                    keyPressed(52);
+                    keyPressed(Canvas.KEY_NUM4);
                     break;
                 case Canvas.RIGHT:
-                    keyPressed(54);
+                    keyPressed(Canvas.KEY_NUM6);
                     break;
                 case Canvas.DOWN:
-                    keyPressed(56);
+                    keyPressed(Canvas.KEY_NUM8);
                     break;
                 case Canvas.FIRE:
-                    keyPressed(53);
+                    keyPressed(Canvas.KEY_NUM5);
                     break;
                 default:
                     break;
@@ -998,34 +998,34 @@ public class ludoCanvas extends GameCanvas implements Runnable {
             g.setClip(0, 0, viewWidth, viewHeight);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(background, 0, 0, anchor);
-            g.drawImage(opponentImages[playerCount - 1], viewWidth - opponentImages[playerCount - 1].getWidth() >> 1, 1, 20);
+            g.drawImage(opponentImages[playerCount - 1], viewWidth - opponentImages[playerCount - 1].getWidth() >> 1, 1, anchor);
             int cell;
             switch (playerCount) {
                 case 1:
                     if (currentPlayer == 0) {
-                        g.drawImage(selectorBg, 138, 0, 20);
+                        g.drawImage(selectorBg, 138, 0, anchor);
                     } else {
-                        g.drawImage(selectorBg, 180, 0, 20);
+                        g.drawImage(selectorBg, 180, 0, anchor);
                     }
                     break;
                 case 2:
                     if (currentPlayer == 0) {
-                        g.drawImage(selectorBg, 116, 0, 20);
+                        g.drawImage(selectorBg, 116, 0, anchor);
                     } else if (currentPlayer == 1) {
-                        g.drawImage(selectorBg, 158, 0, 20);
+                        g.drawImage(selectorBg, 158, 0, anchor);
                     } else if (currentPlayer == 2) {
-                        g.drawImage(selectorBg, 200, 0, 20);
+                        g.drawImage(selectorBg, 200, 0, anchor);
                     }
                     break;
                 case 3:
                     if (currentPlayer == 0) {
-                        g.drawImage(selectorBg, 95, 0, 20);
+                        g.drawImage(selectorBg, 95, 0, anchor);
                     } else if (currentPlayer == 1) {
-                        g.drawImage(selectorBg, 138, 0, 20);
+                        g.drawImage(selectorBg, 138, 0, anchor);
                     } else if (currentPlayer == 2) {
-                        g.drawImage(selectorBg, 179, 0, 20);
+                        g.drawImage(selectorBg, 179, 0, anchor);
                     } else {
-                        g.drawImage(selectorBg, 222, 0, 20);
+                        g.drawImage(selectorBg, 222, 0, anchor);
                     }
                     break;
                 default:
@@ -1197,17 +1197,17 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         case 1:
                             midlet.drawString("Try Again!!!", g, 0, viewHeight - 216, 0, viewWidth, 1);
                             midlet.drawString("Opponent       Won", g, 0, viewHeight - 186, 0, viewWidth, 1);
-                            g.drawImage(letterA, 190, viewHeight - 183, 20);
+                            g.drawImage(letterA, 190, viewHeight - 183, anchor);
                             break;
                         case 2:
                             midlet.drawString("Try Again!!!", g, 0, viewHeight - 216, 0, viewWidth, 1);
                             midlet.drawString("Opponent       Won", g, 0, viewHeight - 186, 0, viewWidth, 1);
-                            g.drawImage(letterV, 190, viewHeight - 183, 20);
+                            g.drawImage(letterV, 190, viewHeight - 183, anchor);
                             break;
                         case 3:
                             midlet.drawString("Try Again!!!", g, 0, viewHeight - 216, 0, viewWidth, 1);
                             midlet.drawString("Opponent       Won", g, 0, viewHeight - 186, 0, viewWidth, 1);
-                            g.drawImage(letterB, 190, viewHeight - 183, 20);
+                            g.drawImage(letterB, 190, viewHeight - 183, anchor);
                             break;
                         default:
                             break;
@@ -1223,28 +1223,28 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                     case 0:
                         g.drawImage(ring, 29, 280, anchor);
                         midlet.drawString("YOUR TURN", g, 90, viewHeight - 204, 0, viewWidth, 0);
-                        g.drawImage(letterR, 233, 437, 20);
+                        g.drawImage(letterR, 233, 437, anchor);
                         break;
                     case 1:
                         g.drawImage(ring2, 29, 70, anchor);
                         midlet.drawString("OPPONENT", g, 100, viewHeight - 204, 0, viewWidth, 0);
-                        g.drawImage(letterA, 233, 437, 20);
+                        g.drawImage(letterA, 233, 437, anchor);
                         break;
                     case 2:
                         g.drawImage(ring3, 239, 70, anchor);
                         midlet.drawString("OPPONENT", g, 100, viewHeight - 204, 0, viewWidth, 0);
-                        g.drawImage(letterV, 233, 437, 20);
+                        g.drawImage(letterV, 233, 437, anchor);
                         break;
                     case 3:
                         g.drawImage(ring4, 239, 280, anchor);
                         midlet.drawString("OPPONENT", g, 100, viewHeight - 204, 0, viewWidth, 0);
-                        g.drawImage(letterB, 233, 437, 20);
+                        g.drawImage(letterB, 233, 437, anchor);
                         break;
                 }
             }
 
             if (introShowing) {
-                g.drawImage(introImage, viewWidth - 261 >> 1, viewHeight - 125, 20);
+                g.drawImage(introImage, viewWidth - 261 >> 1, viewHeight - 125, anchor);
             }
         }
     }

@@ -200,7 +200,7 @@ public class mainMenu extends GameCanvas implements Runnable{
             if (state == SPLASH) {
                 frameCounter++;
                 if (frameCounter > 50) {    // after 50 frames moves to main menu
-                    setState(1);
+                    setState(HOME);
                 }
 
             } else if (state == HOME || state == OPPONENT_SELECTION) {
@@ -357,7 +357,7 @@ public class mainMenu extends GameCanvas implements Runnable{
             g.setClip(helpText.x, helpText.y, helpText.width, helpText.height);
             midlet.drawString(helpText.label, g, helpText.textX, helpText.textY, 0, width - 50, 0);
             g.setClip(0, 0, width, height);
-            g.drawImage(scrollBar, width - 20, helpText.y + (helpText.y - helpText.textY) / 3, 20);
+            g.drawImage(scrollBar, width - 20, helpText.y + (helpText.y - helpText.textY) / 3, anchor);
             homeButton.draw(g);
         } else if (state == ABOUT) {
             g.setColor(0);
@@ -392,9 +392,9 @@ public class mainMenu extends GameCanvas implements Runnable{
     public void keyPressed(int keyCode) {
         if (keyCode == rightSoftKey) { // if right soft key is pressed
             if (state == HOME) {
-                setState(5); // shows the exit confirmation
+                setState(CONFIRMATION); // shows the exit confirmation
             } else if (state > HOME) { // if in other states
-                setState(1);
+                setState(HOME);
             }
         } else if (keyCode == leftSoftKey && state == CONFIRMATION) { // left soft key exit on confirmation
             midlet.exit();
@@ -473,15 +473,15 @@ public class mainMenu extends GameCanvas implements Runnable{
                             midlet.continueGame();
                         }
                     } else if (selectedItem == 1) { //for starting a new game
-                        setState(6);
+                        setState(OPPONENT_SELECTION);
                     } else if (selectedItem == 2) { // for selecting setting option
-                        setState(2);
+                        setState(SETTINGS);
                     } else if (selectedItem == 3) { // for selecting help option
-                        setState(3);
+                        setState(HELP);
                     } else if (selectedItem == 4) {
-                        setState(4);
+                        setState(ABOUT);
                     } else if (selectedItem == 5) {
-                        setState(5);
+                        setState(CONFIRMATION);
                     }
                 } else if (state == OPPONENT_SELECTION) {
                     midlet.showCanvas(opponentIndex);
@@ -652,27 +652,27 @@ public class mainMenu extends GameCanvas implements Runnable{
                 }
                 buttonHit = newGameButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(6);
+                    setState(OPPONENT_SELECTION);
                     break;
                 }
                 buttonHit = settingsButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(2);
+                    setState(SETTINGS);
                     break;
                 }
                 buttonHit = helpButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(3);
+                    setState(HELP);
                     break;
                 }
                 buttonHit = aboutButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(4);
+                    setState(ABOUT);
                     break;
                 }
                 buttonHit = exitButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(5);
+                    setState(CONFIRMATION);
                     break;
                 }
                 break;
@@ -758,14 +758,14 @@ public class mainMenu extends GameCanvas implements Runnable{
                 }
                 buttonHit = homeButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(1);
+                    setState(HOME);
                     break;
                 }
                 break;
             case HELP:
                 buttonHit = homeButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(1);
+                    setState(HOME);
                     break;
                 }
                 helpText.onRelease(x, y);
@@ -773,7 +773,7 @@ public class mainMenu extends GameCanvas implements Runnable{
             case ABOUT:
                 buttonHit = homeButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(1);
+                    setState(HOME);
                     break;
                 }
                 break;
@@ -798,7 +798,7 @@ public class mainMenu extends GameCanvas implements Runnable{
                 }
                 buttonHit = homeButton.onRelease(x, y);
                 if (buttonHit) {
-                    setState(1);
+                    setState(HOME);
                     break;
                 }
                 break;
