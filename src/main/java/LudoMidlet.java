@@ -79,7 +79,7 @@ public class LudoMidlet extends MIDlet {
 
         char[] message = str.toCharArray();
         int newLine = 0;
-        int nextAnchor = 0;
+        int glyph = 0;
 
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -139,20 +139,20 @@ public class LudoMidlet extends MIDlet {
                                 case '\u2018':
                                 case '\u201b':
                                     message[i] = '\'';
-                                    nextAnchor = message[i] - 33;
-                                    g.clipRect(drawX, y, fontWidth[font][nextAnchor] + 1, size[(font * 2 + 1)]);
-                                    g.drawImage(fontImages[font], drawX - (nextAnchor >> 4) * size[(font * 2)], y - (nextAnchor & 0xF) * size[(font * 2 + 1)], Graphics.LEFT | Graphics.TOP);
-                                    drawX += fontWidth[font][nextAnchor];
+                                    glyph = message[i] - 33;
+                                    g.clipRect(drawX, y, fontWidth[font][glyph] + 1, size[(font * 2 + 1)]);
+                                    g.drawImage(fontImages[font], drawX - (glyph >> 4) * size[(font * 2)], y - (glyph & 0xF) * size[(font * 2 + 1)], Graphics.LEFT | Graphics.TOP);
+                                    drawX += fontWidth[font][glyph];
                                     break;
 
                                 default:
                                     drawX += 3;
                             }
                         } else {
-                            nextAnchor = message[i] - 33;
-                            g.clipRect(drawX, y, fontWidth[font][nextAnchor] + 1, size[(font * 2 + 1)]);
-                            g.drawImage(fontImages[font], drawX - (nextAnchor >> 4) * size[(font * 2)], y - (nextAnchor & 0xF) * size[(font * 2 + 1)], Graphics.LEFT | Graphics.TOP);
-                            drawX += fontWidth[font][nextAnchor];
+                            glyph = message[i] - 33;
+                            g.clipRect(drawX, y, fontWidth[font][glyph] + 1, size[(font * 2 + 1)]);
+                            g.drawImage(fontImages[font], drawX - (glyph >> 4) * size[(font * 2)], y - (glyph & 0xF) * size[(font * 2 + 1)], Graphics.LEFT | Graphics.TOP);
+                            drawX += fontWidth[font][glyph];
                         }
                     } else {
                         drawX += 5;

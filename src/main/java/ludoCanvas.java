@@ -65,7 +65,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
 
     public int movedPiece;
     public int waitTimer; // delay counter used while the dice rolls and settles
-    // [player][pieceIndex] => a{c=position, a_2=type, a, b=screen pos}
+    // [player][pieceIndex] => Cell{id=position, state=type, x, y=screen pos}
     public Cell[][] pieces = {{new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(0, 3)},
             {new Cell(1, 0), new Cell(1, 1), new Cell(1, 2), new Cell(1, 3)},
             {new Cell(2, 0), new Cell(2, 1), new Cell(2, 2), new Cell(2, 3)},
@@ -144,7 +144,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
 
     public long frameStart;
     public int[] movable = {-1, -1, -1, -1};     // positions of movable pieces; 52 + i means yard piece i
-    public int[] movableTypes = {-2, -2, -2, -2};  // parallel array of the pieces' a_2 values
+    public int[] movableTypes = {-2, -2, -2, -2};  // parallel array of the pieces' state values
 
     public byte diceWidth = 76;
 
@@ -157,11 +157,11 @@ public class ludoCanvas extends GameCanvas implements Runnable {
     public Image introImage;
     public Image backBuffer;
 
-    public ludoCanvas(LudoMidlet emu, int playerCountSetting) {
+    public ludoCanvas(LudoMidlet ludoMidlet, int playerCountSetting) {
         super(false);
         setFullScreenMode(true);
 
-        this.midlet = emu;
+        this.midlet = ludoMidlet;
         viewWidth = 360;
         viewHeight = 640;
         screenWidth = getWidth();
@@ -400,7 +400,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                 if (currentPlayer != i2) {
                                     if (pieces[i2][i3].id == currentPlayer * 13 && pieces[i2][i3].state != 1) {
                                         vibrate();
-                                        releaseImagesSound();
+                                        playKnockdown();
                                         pieces[i2][i3] = new Cell(i2, i3);
                                         captured[currentPlayer] = 1;
                                         i3 = 5;
@@ -483,14 +483,14 @@ public class ludoCanvas extends GameCanvas implements Runnable {
     public final void endTurn() {
         int moveFound = 0;
         if (currentPlayer > 0) {
-            int firstMovable = -1;
+            int firstOutside = -1;
             for (int i7 = 0; i7 < 4; i7++) {
                 if (pieces[currentPlayer][i7].id >= 0) {
-                    firstMovable = i7;
+                    firstOutside = i7;
                     break;
                 }
             }
-            if (firstMovable > -1) {
+            if (firstOutside > -1) {
                 for (int i8 = 0; i8 < 4; i8++) {
                     if (pieces[currentPlayer][i8].id >= 0) {
                         int targetPos = (pieces[currentPlayer][i8].id + diceValue) % 52;
@@ -516,7 +516,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                                 }
                                             } else {
                                                 vibrate();
-                                                releaseImagesSound();
+                                                playKnockdown();
                                                 pieces[l][i9] = new Cell(l, i9);
                                                 captured[currentPlayer] = 1;
                                             }
@@ -539,7 +539,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                         if (currentPlayer != i10) {
                             if (pieces[i10][i11].id == currentPlayer * 13 && pieces[i10][i11].state != 1) {
                                 vibrate();
-                                releaseImagesSound();
+                                playKnockdown();
                                 pieces[i10][i11] = new Cell(i10, i11);
                                 captured[currentPlayer] = 1;
                                 i11 = 5;
@@ -597,7 +597,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                             if (currentPlayer != i13) {
                                 if (pieces[i13][i14].id == currentPlayer * 13 && pieces[i13][i14].state != 1) {
                                     vibrate();
-                                    releaseImagesSound();
+                                    playKnockdown();
                                     pieces[i13][i14] = new Cell(i13, i14);
                                     captured[currentPlayer] = 1;
                                     i14 = 5;
@@ -748,7 +748,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                                         continue;
                                                     }
                                                     vibrate();
-                                                    releaseImagesSound();
+                                                    playKnockdown();
                                                     pieces[i16][i17] = new Cell(i16, i17);
                                                     captured[0] = 1;
                                                     i16 = 5;
@@ -772,7 +772,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                                             continue;
                                         }
                                         vibrate();
-                                        releaseImagesSound();
+                                        playKnockdown();
                                         pieces[i18][i19] = new Cell(i18, i19);
                                         captured[0] = 1;
                                         i18 = 5;
@@ -794,14 +794,14 @@ public class ludoCanvas extends GameCanvas implements Runnable {
                             frameTimer = 0;
                             state = 2;
                         }
-                        boolean noMovesLeft = false;
+                        boolean piecesLeft = false;
                         for (iTmp = 0; iTmp < 4; iTmp++) {
                             if (pieces[currentPlayer][iTmp].state < 1) {
-                                noMovesLeft = true;
+                                piecesLeft = true;
                                 iTmp = 5;
                             }
                         }
-                        if (!noMovesLeft) {
+                        if (!piecesLeft) {
                             state = 4;
                             frameTimer = 0;
                         }
@@ -948,7 +948,7 @@ public class ludoCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final void releaseImagesSound() {
+    public final void playKnockdown() {
         if (midlet.setting[0] == 1) {
             try {
                 if (knockdownSound == null) {
